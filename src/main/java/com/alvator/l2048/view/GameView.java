@@ -16,8 +16,8 @@ import java.util.Random;
 
 public class GameView extends View {
 	/**
-	 * These static fields are shared by every GameView. The context comes from the most recently
-	 * constructed view, and cellSize comes from the most recent size change.
+	 * These static fields are shared by every GameView. The context is the application's, so no
+	 * activity is kept, and cellSize comes from the most recent size change.
 	 */
 	private static Context context;
 	private Canvas tmpCanvas;
@@ -40,7 +40,7 @@ public class GameView extends View {
 		super(context);
 		tmpCanvas = new Canvas();
 		paint = new Paint();
-		GameView.context = context;
+		GameView.context = context.getApplicationContext();
 
 	}
 
@@ -48,7 +48,7 @@ public class GameView extends View {
 		super(context, attrs);
 		tmpCanvas = new Canvas();
 		paint = new Paint();
-		GameView.context = context;
+		GameView.context = context.getApplicationContext();
 
 	}
 
