@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +74,14 @@ public class MainActivityTest {
 		choose(R.id.new_game);
 		assertEquals(1, tiles());
 		assertEquals("Score: 0", activity.getTitle().toString());
+	}
+
+	@Test
+	public void keepsTheGameWhenTurned() {
+		ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+		((GameView) turned.get().findViewById(R.id.game_view)).board[0][0] = 2048;
+		RuntimeEnvironment.setQualifiers("+land");
+		turned.configurationChange();
+		assertEquals(2048, ((GameView) turned.get().findViewById(R.id.game_view)).board[0][0]);
 	}
 }
