@@ -57,7 +57,7 @@ public class GameView extends View {
 	 * cellSize of zero before the first layout, because createBitmap rejects a zero width or
 	 * height.
 	 */
-	private static Bitmap loadBitmap(int path) {
+	private static Bitmap loadBitmap(int drawableId) {
 		Bitmap bmp = null;
 
 		try {
@@ -66,7 +66,7 @@ public class GameView extends View {
 
 			Canvas tmpCanvas = new Canvas(bmp);
 
-			Drawable drawable = context.getResources().getDrawable(path);
+			Drawable drawable = context.getResources().getDrawable(drawableId);
 			drawable.setBounds(0, 0, cellSize, cellSize);
 			drawable.draw(tmpCanvas);
 		} catch (Exception e) {
